@@ -48,6 +48,7 @@ public class lokaAndroidServices extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        context = this;
         try
         {
             // The flag is static, so boot notification 2023 is cancelled at most once per process.
