@@ -31,9 +31,16 @@ public class SaliTest {
         host.stop();
     }
 
-    SaliHost granted() {
+    SaliHost granted() throws InterruptedException {
         shadowOf(host.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        return host.launch();
+        return launched();
+    }
+
+    /** Launches the app and waits for the end of its first, switched-off tick. */
+    SaliHost launched() throws InterruptedException {
+        host.launch();
+        assertTrue(host.until(() -> !lokaAndroidServices.isNeedToSetAlarm));
+        return host;
     }
 
     void click(int id) {
@@ -57,7 +64,7 @@ public class SaliTest {
     }
 
     @Test
-    public void launcherReachesMainActivityAndStartsTheService() {
+    public void launcherReachesMainActivityAndStartsTheService() throws Exception {
         granted();
         assertTrue(host.activity instanceof MainActivity);
         assertEquals(host.activity, MainActivity.MainActivityInstance);
@@ -142,7 +149,7 @@ public class SaliTest {
 
     @Test
     public void dueAlarmWithoutPermissionOnlyAsksForIt() throws Exception {
-        host.launch();
+        launched();
         ScheduledAlarm alarm = switchOn();
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
