@@ -72,8 +72,11 @@ class SaliHost {
             if (alarm.triggerAtTime <= now)
                 alarms.fireAlarm(alarm);
         Intent started = shadowOf(app).getNextStartedService();
-        if (started != null && service == null)
-            service = Robolectric.buildService(lokaAndroidServices.class, started).create().startCommand(0, 1).get();
+        if (started != null) {
+            if (service == null)
+                service = Robolectric.buildService(lokaAndroidServices.class, started).create().get();
+            service.onStartCommand(started, 0, 1);
+        }
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null && next.getComponent() != null)
             start(next);

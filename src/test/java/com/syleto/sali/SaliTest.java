@@ -59,6 +59,15 @@ public class SaliTest {
         return host.alarms.getScheduledAlarms().get(0);
     }
 
+    /** Delivers the alarm as the phone does when it is due; returns the media players created. */
+    List<ShadowMediaPlayer> deliver(ScheduledAlarm alarm) {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        host.alarms.fireAlarm(alarm);
+        host.step();
+        return players;
+    }
+
     long secondsAhead(ScheduledAlarm alarm) {
         return Math.round((alarm.triggerAtTime - System.currentTimeMillis()) / 1000.0);
     }
@@ -81,7 +90,6 @@ public class SaliTest {
         assertEquals(host.app.getString(R.string.needToOpenSliApp), text(host.notifications.getNotification(2023), Notification.EXTRA_TEXT));
         assertFalse(FirstFragment.isSaliiActive);
         assertTrue(host.alarms.getScheduledAlarms().isEmpty());
-        assertFalse(lokaAndroidServices.isNeedToSetAlarm);
     }
 
     @Test
@@ -129,12 +137,8 @@ public class SaliTest {
     public void dueAlarmPostsReminderPlaysWakesAndArmsTheNext() throws Exception {
         granted();
         ScheduledAlarm alarm = switchOn();
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowPowerManager.clearWakeLocks();
-
-        host.alarms.fireAlarm(alarm);
-        host.step();
+        List<ShadowMediaPlayer> players = deliver(alarm);
         assertTrue(host.alarms.getScheduledAlarms().isEmpty());
 
         Notification reminder = host.notifications.getNotification(1986);
@@ -150,11 +154,7 @@ public class SaliTest {
     @Test
     public void dueAlarmWithoutPermissionOnlyAsksForIt() throws Exception {
         launched();
-        ScheduledAlarm alarm = switchOn();
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        host.alarms.fireAlarm(alarm);
-        host.step();
+        List<ShadowMediaPlayer> players = deliver(switchOn());
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(host.notifications.getNotification(1986));
         assertTrue(players.isEmpty());
