@@ -86,6 +86,7 @@ public class NotificationContoller {
             MediaPlayer MP = MediaPlayer.create(context.getApplicationContext(), R.raw.mshari_sali);
 
             MP.setLooping(false);
+            MP.setOnCompletionListener(MediaPlayer::release);
             MP.start();
             // The service's next tick reads this flag and schedules the following alarm.
             lokaAndroidServices.isNeedToSetAlarm = true;

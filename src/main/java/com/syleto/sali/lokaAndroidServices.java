@@ -90,9 +90,12 @@ public class lokaAndroidServices extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Static flag read by mainTask: the next tick cancels notification 1983 instead of
-        // reposting it.
+        // Static flag read by mainTask: the first tick after a restart cancels notification 1983
+        // instead of reposting it. The ticks stop here, so 1983 is cancelled here too.
         appClosed = true;
+        if (scheduleTaskExecutor != null)
+            scheduleTaskExecutor.shutdownNow();
+        cancelNotification(this);
         Log.v("lokaAndroidServices", "onDestroy Called");
     }
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import java.util.ArrayList;
@@ -119,6 +121,18 @@ public class SaliTest {
         seekBar.setProgress(0);
         click(R.id.button_first);
         assertEquals(60, secondsAhead(switchOn()));
+    }
+
+    @Test
+    public void firstStartCancelsBootNotificationAndDestroyStopsTheTicks() throws Exception {
+        host.app.getSystemService(NotificationManager.class).notify(2023, new Notification());
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("isSali", true).commit();
+        granted();
+        assertTrue(host.until(() -> host.notifications.getNotification(1983) != null));
+        assertNull(host.notifications.getNotification(2023));
+        host.service.onDestroy();
+        Thread.sleep(2500);
+        assertNull(host.notifications.getNotification(1983));
     }
 
     @Test
