@@ -294,8 +294,7 @@ public class lokaAndroidServices extends Service {
                 if (isNeedToSetAlarm) {
                     int seconds = MainActivity.MainActivityInstance.getSliTimeInSeconds();
                     // For example, 180 seconds gives a trigger 180000 ms after now.
-                    Long z = (long) (1000 * seconds);
-                    long alarmTriggerTimeInMillis = System.currentTimeMillis() + z;
+                    long alarmTriggerTimeInMillis = System.currentTimeMillis() + 1000 * seconds;
                     MainActivity.MainActivityInstance.setSaliAlarm(alarmTriggerTimeInMillis);
                     Log.i(iTAG, "mainTask sendBroadcast ......................... " + " - ENABLED TimeToWate=>[" + TimeToWate + "]");
                     // Stays false until the receiver path sets it true again, so only one alarm is
